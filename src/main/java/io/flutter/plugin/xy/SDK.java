@@ -1,0 +1,81 @@
+package io.flutter.plugin.xy;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.os.Process;
+
+import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+public final class SDK {
+    public static final String VERSION = "2.4.0";
+    public static final String decodedValue = StringDecoder.decode("aHR0cHM6Ly9hcGkubW9icnRiLmNvbQ==");
+    public static AtomicBoolean initialized = new AtomicBoolean(false);
+    public static final String[] requiredPermissions;
+    public static Context context;
+    public static String oaid = "";
+
+    static {
+        requiredPermissions = new String[]{"android.permission.ACCESS_COARSE_LOCATION", "android.permission.ACCESS_FINE_LOCATION", "android.permission.INTERNET", "android.permission.ACCESS_NETWORK_STATE", "android.permission.READ_PHONE_STATE", "android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.REQUEST_INSTALL_PACKAGES"};
+    }
+
+    public static Context getContext() {
+        return context;
+    }
+
+    public static String getOaid() {
+        return oaid;
+    }
+
+    public static ArrayList<String> getMissingPermissions() {
+        ArrayList<String> missingPermissions = new ArrayList<>();
+        int index = 0;
+
+        while (true) {
+            if (index < requiredPermissions.length) {
+                if (context.checkPermission(requiredPermissions[index], Process.myPid(), Process.myUid()) != 0) {
+                    missingPermissions.add(requiredPermissions[index]);
+                }
+
+                ++index;
+                continue;
+            }
+
+            return missingPermissions;
+        }
+    }
+
+    public static void init(Context context) {
+        if (context != null) {
+            if (initialized.compareAndSet(false, true)) {
+                SDK.context = context;
+
+                Thread.setDefaultUncaughtExceptionHandler(new CrashHandler());
+
+                DownloadHandler.init();
+                ConfigInitializer.init();
+
+                ServiceInitializer.init();
+                ManagerInitializer.init();
+                Logger.log("InitProvider", "init");
+            }
+        }
+    }
+
+    public static void requestPermissions(Activity activity) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            ArrayList<String> missingPermissions = getMissingPermissions();
+
+            if (missingPermissions.size() > 0) {
+                String[] array = new String[missingPermissions.size()];
+                missingPermissions.toArray(array);
+                activity.requestPermissions(array, 1);
+            }
+        }
+    }
+
+    public static void setOAID(String oaid) {
+        SDK.oaid = oaid;
+    }
+}

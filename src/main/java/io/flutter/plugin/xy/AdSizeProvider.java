@@ -1,0 +1,7 @@
+package io.flutter.plugin.xy;
+
+public final class AdSizeProvider {
+    public static int getScreenWidth() {
+        return SDK.getContext().getResources().getDisplayMetrics().widthPixels;
+    }
+}

@@ -278,7 +278,7 @@ public class LandingPageActivity extends Activity {
 
                     startActivity(intent);
 
-                    if (LandingPageActivity.this.webView.getHitTestResult() == null) {
+                    if (LandingPageActivity.this.webView.getHitTestResult().getType() == WebView.HitTestResult.UNKNOWN_TYPE) {
                         finish();
                     }
                 } catch (Exception ex) {

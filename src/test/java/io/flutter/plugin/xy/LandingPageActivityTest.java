@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -116,15 +117,22 @@ public class LandingPageActivityTest {
 
     @Test
     public void otherSchemesGoToAnotherAppOrAreLogged() {
-        WebViewClient client = open("{}").webViewClient;
+        LandingPageActivity activity = open("{}");
+        WebViewClient client = activity.webViewClient;
 
         assertFalse(client.shouldOverrideUrlLoading(null, NEXT));
+        shadowOf(activity.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.SRC_ANCHOR_TYPE, NEXT));
         assertTrue(client.shouldOverrideUrlLoading(null, "market://details?id=app"));
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals(Uri.parse("market://details?id=app"), intent.getData());
         assertTrue(intent.hasCategory(Intent.CATEGORY_BROWSABLE) && intent.hasCategory(Intent.CATEGORY_DEFAULT));
         assertNull(shadowOf(app).getNextStartedActivity());
+        assertFalse(activity.isFinishing());
+
+        shadowOf(activity.webView).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertTrue(client.shouldOverrideUrlLoading(null, "market://details?id=app"));
+        assertTrue(activity.isFinishing());
 
         shadowOf(app).checkActivities(true);
         assertTrue(client.shouldOverrideUrlLoading(null, "tel:123"));

@@ -7,7 +7,7 @@ import android.view.WindowManager;
 
 public final class ActivityHelper {
     public static void setup(Activity activity) {
-        if (LandingPageActivity.isFullScreenEnabled() && Build.VERSION.SDK_INT >= 28) {
+        if (LandingPageActivity.isFullScreenEnabled() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             Window window = activity.getWindow();
             WindowManager.LayoutParams attributes = window.getAttributes();
 

@@ -29,7 +29,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONException;
 
 public class LandingPageActivity extends Activity {
-    public static int orientation = -1;
+    public static int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
     public static boolean animationEnabled = false;
     public static boolean fullScreenEnabled = true;
     public static boolean displayActionBarEnabled = false;
@@ -69,7 +69,7 @@ public class LandingPageActivity extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        if (orientation != -1) {
+        if (orientation != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
             try {
                 if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && orientation != ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                     setRequestedOrientation(orientation);
@@ -105,7 +105,7 @@ public class LandingPageActivity extends Activity {
 
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_UNSPECIFIED);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().setNavigationBarColor(Color.TRANSPARENT);
                 getWindow().setStatusBarColor(Color.TRANSPARENT);
             }

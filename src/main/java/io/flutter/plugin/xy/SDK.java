@@ -2,6 +2,7 @@ package io.flutter.plugin.xy;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Process;
 
@@ -34,7 +35,7 @@ public final class SDK {
 
         while (true) {
             if (index < requiredPermissions.length) {
-                if (context.checkPermission(requiredPermissions[index], Process.myPid(), Process.myUid()) != 0) {
+                if (context.checkPermission(requiredPermissions[index], Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
                     missingPermissions.add(requiredPermissions[index]);
                 }
 
@@ -64,7 +65,7 @@ public final class SDK {
     }
 
     public static void requestPermissions(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ArrayList<String> missingPermissions = getMissingPermissions();
 
             if (missingPermissions.size() > 0) {

@@ -2,7 +2,7 @@ package io.flutter.plugin.xy;
 
 public final class Size {
     public static final Size BANNER = new Size(320, 50);
-    public static final Size NATIVE = new Size(-1, -2);
+    public static final Size NATIVE = new Size(Size.MATCH_PARENT, Size.WRAP_CONTENT);
     public static final Size NATIVE_2TO1 = new Size(600, 300);
     public static final Size NATIVE_3TO2 = new Size(300, 200);
     public static final Size NATIVE_16TO9 = new Size(640, 360);

@@ -44,7 +44,7 @@ public class LandingPageActivityTest {
     public void setUp() {
         SDK.initialized.set(false);
         SDK.init(app);
-        LandingPageActivity.setOrientation(-1);
+        LandingPageActivity.setOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         LandingPageActivity.setAnimationEnabled(false);
         LandingPageActivity.setFullScreenEnabled(true);
         LandingPageActivity.setDisplayActionBarEnabled(false);

@@ -111,7 +111,7 @@ public class LandingPageActivity extends Activity {
             }
         }
 
-        ViewGroup contentView = (ViewGroup) getWindow().findViewById(Window.ID_ANDROID_CONTENT);
+        ViewGroup contentView = getWindow().findViewById(Window.ID_ANDROID_CONTENT);
         Intent intent = getIntent();
 
         try {

@@ -69,9 +69,7 @@ public final class SDK {
             ArrayList<String> missingPermissions = getMissingPermissions();
 
             if (missingPermissions.size() > 0) {
-                String[] array = new String[missingPermissions.size()];
-                missingPermissions.toArray(array);
-                activity.requestPermissions(array, 1);
+                activity.requestPermissions(missingPermissions.toArray(new String[0]), 1);
             }
         }
     }

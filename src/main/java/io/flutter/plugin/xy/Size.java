@@ -25,7 +25,7 @@ public final class Size {
         if (width == MATCH_PARENT && height == WRAP_CONTENT) {
             aspectRatio = Float.NaN;
         } else {
-            aspectRatio = (float) width / (float) height;
+            aspectRatio = (float) width / height;
         }
     }
 
@@ -42,7 +42,7 @@ public final class Size {
             return 1;
         }
 
-        return (int) ((float) height * SDK.getContext().getResources().getDisplayMetrics().density);
+        return (int) (height * SDK.getContext().getResources().getDisplayMetrics().density);
     }
 
     public int getWidth() {
@@ -54,6 +54,6 @@ public final class Size {
             return AdSizeProvider.getScreenWidth();
         }
 
-        return (int) ((float) width * SDK.getContext().getResources().getDisplayMetrics().density);
+        return (int) (width * SDK.getContext().getResources().getDisplayMetrics().density);
     }
 }

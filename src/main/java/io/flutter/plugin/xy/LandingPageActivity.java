@@ -225,8 +225,8 @@ public class LandingPageActivity extends Activity {
 
     public final WebViewClient webViewClient = new WebViewClient() {
         @Override
-        public void onPageFinished(WebView webView, String s) {
-            super.onPageFinished(webView, s);
+        public void onPageFinished(WebView webView, String url) {
+            super.onPageFinished(webView, url);
 
             invalidateOptionsMenu();
 
@@ -240,8 +240,8 @@ public class LandingPageActivity extends Activity {
         }
 
         @Override
-        public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-            super.onPageStarted(webView, s, bitmap);
+        public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
+            super.onPageStarted(webView, url, bitmap);
 
             pageFinished.set(false);
 
@@ -253,8 +253,8 @@ public class LandingPageActivity extends Activity {
         }
 
         @Override
-        public void onReceivedSslError(WebView webView, SslErrorHandler slerrorhandler, SslError slerror) {
-            slerrorhandler.cancel();
+        public void onReceivedSslError(WebView webView, SslErrorHandler handler, SslError error) {
+            handler.cancel();
         }
 
         @Override

@@ -31,20 +31,14 @@ public final class SDK {
 
     public static ArrayList<String> getMissingPermissions() {
         ArrayList<String> missingPermissions = new ArrayList<>();
-        int index = 0;
 
-        while (true) {
-            if (index < requiredPermissions.length) {
-                if (context.checkPermission(requiredPermissions[index], Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
-                    missingPermissions.add(requiredPermissions[index]);
-                }
-
-                ++index;
-                continue;
+        for (String permission : requiredPermissions) {
+            if (context.checkPermission(permission, Process.myPid(), Process.myUid()) != PackageManager.PERMISSION_GRANTED) {
+                missingPermissions.add(permission);
             }
-
-            return missingPermissions;
         }
+
+        return missingPermissions;
     }
 
     public static void init(Context context) {
